@@ -1,0 +1,7 @@
+package com.brirodex.services;
+
+/**
+ * Holds no members yet.
+ */
+public class GeolocService {
+}
