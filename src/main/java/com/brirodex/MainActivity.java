@@ -695,6 +695,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 showInterstitialAds();
             }
         });
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public void showInterstitialAds() {
