@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.nio.file.Paths;
-
 import openweather.WeatherServer;
 
 /** The inside reading, the unit changes and the ads (jobs 4, 5, 8). */
@@ -38,8 +36,7 @@ public class InsideUnitsAdsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = WeatherServer.start(0, Paths.get("stubs/weather/stations.csv"));
-        System.setProperty("brirodex.weather.url", server.getUrl());
+        server = Launcher.startWeatherServer();
         Launcher.fix = Launcher.location(59.91, 10.75);
         Launcher.denyNext = false;
         Launcher.device(20, true, true);

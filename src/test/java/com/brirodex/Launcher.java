@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -61,14 +62,20 @@ public class Launcher {
     public static void main(String[] args) throws Exception {
         System.setProperty("start.args", String.join(" ", args));
         if (System.getProperty("brirodex.weather.url", "").isEmpty()) {
-            WeatherServer server = WeatherServer.start(0, Paths.get("stubs/weather/stations.csv"));
-            System.setProperty("brirodex.weather.url", server.getUrl());
+            startWeatherServer();
         }
         Result result = JUnitCore.runClasses(Launcher.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Starts the weather stand-in of stubs/weather on a free port and points the app at it. */
+    static WeatherServer startWeatherServer() throws IOException {
+        WeatherServer server = WeatherServer.start(0, Paths.get("stubs/weather/stations.csv"));
+        System.setProperty("brirodex.weather.url", server.getUrl());
+        return server;
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
-import java.nio.file.Paths;
+import java.util.Date;
 
 import openweather.WeatherServer;
 
@@ -34,8 +34,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = WeatherServer.start(0, Paths.get("stubs/weather/stations.csv"));
-        System.setProperty("brirodex.weather.url", server.getUrl());
+        server = Launcher.startWeatherServer();
         Launcher.fix = Launcher.location(59.91, 10.75);
         Launcher.denyNext = false;
     }
@@ -102,7 +101,7 @@ public class MainActivityTest {
 
     @Test
     public void unknownIconCodeShowsNoWeatherIcon() throws Exception {
-        prefs().edit().putString("last_measure_time", Utils.convertDateToString(new java.util.Date()))
+        prefs().edit().putString("last_measure_time", Utils.convertDateToString(new Date()))
                 .putFloat("last_temperature", 12).putString("last_weather_icon", "99x").commit();
         Activity activity = Launcher.launch(null);
         assertEquals("12", text(activity, R.id.txtTemperature));
