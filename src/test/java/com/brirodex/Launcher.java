@@ -39,6 +39,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import openweather.WeatherServer;
 
@@ -86,6 +88,7 @@ public class Launcher {
         boolean online = true;
         boolean providersOn = true;
         String png = "target/screen.png";
+        List<String> taps = new ArrayList<>();
         for (int i = 2; i < args.length; i++) {
             if (args[i].startsWith("battery=")) {
                 battery = Double.parseDouble(args[i].substring(8));
@@ -97,15 +100,15 @@ public class Launcher {
                 online = false;
             } else if (args[i].equals("providersoff")) {
                 providersOn = false;
+            } else {
+                taps.add(args[i]);
             }
         }
         device(battery, online, providersOn);
         Activity activity = launch(null);
-        for (int i = 2; i < args.length; i++) {
-            if (!args[i].contains("=") && !args[i].matches("deny|offline|providersoff")) {
-                System.out.println("tap " + args[i]);
-                activity = tap(activity, args[i]);
-            }
+        for (String id : taps) {
+            System.out.println("tap " + id);
+            activity = tap(activity, id);
         }
         System.out.print(screen(activity));
         savePng(activity, new File(png));
