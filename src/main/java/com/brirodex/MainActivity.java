@@ -296,6 +296,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     @Override
     public void onResume() {
         super.onResume();
+        if (isInsideLoading && mTemperature != null) {
+            mSensorManager.registerListener(this, mTemperature, SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     @Override
@@ -304,6 +307,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);        //supprimer le listneer d'écouteur
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(mLocationListener);
     }
 
     // End region Â° OnResume / OnPause Â°
@@ -411,6 +420,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             outsideError(R.string.alert_gps_enable);
             setOutsideLoading(false);
+            return;
         }
 
         // Get the current location
@@ -715,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         // Refresh outside temperature
         if (!isOutsideLoading) {
-            showOutsideTemperature(Parameters.LastTemperature, Parameters.LastHumidity, Parameters.LastWeatherIcon);
+            setTextOutsideTemperature(Math.round(Parameters.LastTemperature), Parameters.LastHumidity, Parameters.LastWeatherIcon);
         }
 
         // Refresh inside temperature

@@ -107,7 +107,7 @@ public class InsideUnitsAdsTest {
         prefs().edit().putInt("request_number", 8).commit();
         Activity activity = Launcher.launch(null);
         assertNull(ShadowDialog.getLatestDialog());
-        Launcher.tap(activity, "txtTemperature");
+        activity = Launcher.tap(activity, "btnRefresh");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
