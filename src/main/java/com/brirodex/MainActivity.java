@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
     }
 
-    // Region : Â° Sensors events Â°
+    // Region : ° Sensors events °
     @Override
     public final void onSensorChanged(SensorEvent event) {
 
@@ -290,9 +290,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
-    // End region Â° Sensors events Â°
+    // End region ° Sensors events °
 
-    // Region : Â° OnResume / OnPause Â°
+    // Region : ° OnResume / OnPause °
     @Override
     public void onResume() {
         super.onResume();
@@ -315,9 +315,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         locationManager.removeUpdates(mLocationListener);
     }
 
-    // End region Â° OnResume / OnPause Â°
+    // End region ° OnResume / OnPause °
 
-    // Region : Â° Current location Â°
+    // Region : ° Current location °
 
     // Define a listener that responds to location updates
     public final LocationListener mLocationListener = new LocationListener() {
@@ -428,9 +428,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, LOCATION_REFRESH_TIME, LOCATION_REFRESH_DISTANCE, mLocationListener);
     }
 
-    // End region Â° Current location Â°
+    // End region ° Current location °
 
-    // Region : Â° Inside and outside temperatures Â°
+    // Region : ° Inside and outside temperatures °
     public void GetInsideTemperature() {       //obtenir la temperature interne
         isInsideLoading = true;
         setInsideLoading(true);
@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
 
-    // Region : Â° Inside temperature Â°
+    // Region : ° Inside temperature °
 
     private void defineInsideTemperature(double temp) {
         temperature = temperatureService.convertTemperature(
@@ -793,17 +793,17 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         showInsideTemperature();
     }
 
-    // End region Â° Inside temperature Â°
+    // End region ° Inside temperature °
 
-    // Region : Â° Error Â°
+    // Region : ° Error °
     public void outsideError(int errorMsg) {
         isOutsideError = true;
         lastErrorMessage = errorMsg;
         Utils.displayAlertErrorMessage(this, getString(errorMsg));
     }
-    // End region Â° Error Â°
+    // End region ° Error °
 
-    // Region : Â° Icons Â°
+    // Region : ° Icons °
     private int getWeatherIcon(String statut) {
 
         switch (statut) {
@@ -859,5 +859,5 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
     }
 
-    // End region Â° Icons Â°
+    // End region ° Icons °
 }
