@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     int count;
 
     //BANNERS
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
     private InterstitialAd interstitialAd;
     private static final int INTERSTITIEL_AD_NUMBER = 10;
     private static final int INTERSTITIEL_AD_SLEEP_TIME = 1;
@@ -114,17 +114,17 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Show banner ads
         loadBannerAds();
         Parameters.load(this);       //Charger les donnees a partir de stockage interne
-        btn_cls = (Button) findViewById(R.id.btn_cls);
-        btn_frn = (Button) findViewById(R.id.btn_frn);
-        btn_klvn = (Button) findViewById(R.id.btn_klvn);
+        btn_cls = findViewById(R.id.btn_cls);
+        btn_frn = findViewById(R.id.btn_frn);
+        btn_klvn = findViewById(R.id.btn_klvn);
 
 
-        ImageView imgRefresh = (ImageView) findViewById(R.id.btnRefresh);
-        TextView txtTemperature = (TextView) findViewById(R.id.txtTemperature);
-        TextView txtParam = (TextView) findViewById(R.id.txtParam);
-        TextView txtTemperatureInside = (TextView) findViewById(R.id.txtTemperatureInside);
-        TextView txtParamInside = (TextView) findViewById(R.id.txtParamInside);
-        TextView txtErrorMessage = (TextView) findViewById(R.id.txtErrorMessage);
+        ImageView imgRefresh = findViewById(R.id.btnRefresh);
+        TextView txtTemperature = findViewById(R.id.txtTemperature);
+        TextView txtParam = findViewById(R.id.txtParam);
+        TextView txtTemperatureInside = findViewById(R.id.txtTemperatureInside);
+        TextView txtParamInside = findViewById(R.id.txtParamInside);
+        TextView txtErrorMessage = findViewById(R.id.txtErrorMessage);
         imgRefresh.setOnClickListener(refreshTemperatureClick());
         txtTemperature.setOnClickListener(changeTemperatureTypeClick());
         txtParam.setOnClickListener(changeTemperatureTypeClick());
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 btn_cls.setEnabled(false);
                 btn_frn.setEnabled(true);
                 btn_klvn.setEnabled(true);
-                TextView tx = (TextView) findViewById(R.id.txtParam);
+                TextView tx = findViewById(R.id.txtParam);
                 String index = tx.getText().toString();
                 if (index.equals("°K")) {
                     changeTemperatureType();
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 btn_frn.setEnabled(false);
                 btn_klvn.setEnabled(true);
                 btn_cls.setEnabled(true);
-                TextView tx = (TextView) findViewById(R.id.txtParam);
+                TextView tx = findViewById(R.id.txtParam);
                 String index = tx.getText().toString();
                 if (index.equals("°K")) {
                     changeTemperatureType();
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 btn_klvn.setEnabled(false);
                 btn_frn.setEnabled(true);
                 btn_cls.setEnabled(true);
-                TextView tx = (TextView) findViewById(R.id.txtParam);
+                TextView tx = findViewById(R.id.txtParam);
                 String index = tx.getText().toString();
                 if (index.equals("°C")) {
                     changeTemperatureType();
@@ -576,12 +576,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (!isOutsideError) {
 
             // Get information header
-            TextView txtParam = (TextView) findViewById(R.id.txtParam);
-            TextView txtHumidity = (TextView) findViewById(R.id.txtHumidity);
-            ImageView imgWeather = (ImageView) findViewById(R.id.imgWeather);
+            TextView txtParam = findViewById(R.id.txtParam);
+            TextView txtHumidity = findViewById(R.id.txtHumidity);
+            ImageView imgWeather = findViewById(R.id.imgWeather);
 
             // Set texts
-            TextView txtTemperature = (TextView) findViewById(R.id.txtTemperature);
+            TextView txtTemperature = findViewById(R.id.txtTemperature);
             txtTemperature.setText("" + temperature);
             txtParam.setText(Parameters.DefaultTemperatureType.toString());
             txtHumidity.setText(getString(R.string.humidity) + " : " + humidity + "%");
@@ -596,11 +596,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private void setTextInsideTemperature(int temperature, int humidity) {
 
         // Get texts
-        TextView txtParam = (TextView) findViewById(R.id.txtParamInside);
-        ImageView imgState = (ImageView) findViewById(R.id.imgState);
+        TextView txtParam = findViewById(R.id.txtParamInside);
+        ImageView imgState = findViewById(R.id.imgState);
 
         // Set texts
-        TextView txtTemperature = (TextView) findViewById(R.id.txtTemperatureInside);
+        TextView txtTemperature = findViewById(R.id.txtTemperatureInside);
         txtTemperature.setText("" + temperature);
         txtParam.setText(Parameters.DefaultTemperatureType.toString());
 
@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     private void loadBannerAds() {
         // Banner ads
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import com.brirodex.R;
 import com.brirodex.enums.RatingState;
 import com.brirodex.models.Parameters;
 
