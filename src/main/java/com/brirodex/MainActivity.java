@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     // request the permission
                     ActivityCompat.requestPermissions(MainActivity.this,
                             new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION },
-                            MAX_REFRESH_TRY);
+                            Utils.REQUEST_LOCATION);
                 }
             }
         };
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MAX_REFRESH_TRY: {
+            case Utils.REQUEST_LOCATION: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 }
                 else {
                     // Register the permission requests
-                    ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION }, MAX_REFRESH_TRY);
+                    ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION }, Utils.REQUEST_LOCATION);
                 }
             }
             else {
