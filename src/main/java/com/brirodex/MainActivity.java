@@ -156,10 +156,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 btn_frn.setEnabled(true);
                 btn_klvn.setEnabled(true);
                 TextView tx = findViewById(R.id.txtParam);
-                String index = tx.getText().toString();
-                if (index.equals("°K")) {
+                String unit = tx.getText().toString();
+                if (unit.equals("°K")) {
                     changeTemperatureType();
-                } else if (index.equals("°F")) {
+                } else if (unit.equals("°F")) {
                     changeTemperatureType();
                     changeTemperatureType();
                 }
@@ -178,11 +178,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 btn_klvn.setEnabled(true);
                 btn_cls.setEnabled(true);
                 TextView tx = findViewById(R.id.txtParam);
-                String index = tx.getText().toString();
-                if (index.equals("°K")) {
+                String unit = tx.getText().toString();
+                if (unit.equals("°K")) {
                     changeTemperatureType();
                     changeTemperatureType();
-                } else if (index.equals("°C")) {
+                } else if (unit.equals("°C")) {
                     changeTemperatureType();
                 }
 
@@ -203,11 +203,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 btn_frn.setEnabled(true);
                 btn_cls.setEnabled(true);
                 TextView tx = findViewById(R.id.txtParam);
-                String index = tx.getText().toString();
-                if (index.equals("°C")) {
+                String unit = tx.getText().toString();
+                if (unit.equals("°C")) {
                     changeTemperatureType();
                     changeTemperatureType();
-                } else if (index.equals("°F")) {
+                } else if (unit.equals("°F")) {
                     changeTemperatureType();
                 }
             }
