@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import openweather.WeatherServer;
 
-/** The inside reading, the unit changes and the ads (jobs 4, 5, 8). */
+/** The inside reading, the unit changes and the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class InsideUnitsAdsTest {
     private WeatherServer server;

@@ -27,7 +27,7 @@ import java.util.Date;
 
 import openweather.WeatherServer;
 
-/** The start, the outside reading, the cached reading, its errors and the refresh (jobs 1, 2, 3, 6, 7). */
+/** The start, the outside reading, the cached reading, its errors and the refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private WeatherServer server;

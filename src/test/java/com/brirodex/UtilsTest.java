@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.text.ParseException;
 import java.util.Date;
 
-/** The public calls of Utils and TemperatureService from the app's activity (job 9). */
+/** The public calls of Utils and TemperatureService from the app's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
